@@ -1,0 +1,12 @@
+package com.mparticle.kits.appboy;
+
+/**
+ * The objects uses details about the build
+ *
+ */
+final public class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.mparticle.kits.appboy";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_CODE = "20220606";
+}

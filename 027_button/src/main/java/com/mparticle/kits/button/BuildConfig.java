@@ -1,0 +1,9 @@
+package com.mparticle.kits.button;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+  public static final String LIBRARY_PACKAGE_NAME = "com.mparticle.kits.button";
+  public static final String VERSION_CODE = "20250423";
+}

@@ -1,0 +1,15 @@
+package com.mparticle.kits.example;
+
+public final class BuildConfig {
+
+    public static final boolean DEBUG = false;
+
+    public static final String LIBRARY_PACKAGE_NAME = "com.mparticle.kits.example";
+
+    public static final String BUILD_TYPE = "release";
+
+    public static final String VERSION_NAME = "";
+
+    public static final int VERSION_CODE = 20210324;
+
+}

@@ -1,0 +1,11 @@
+package com.mparticle.kits.googleanalyticsfirebase;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final String VERSION_CODE = "20240911";
+  public static final String LIBRARY_PACKAGE_NAME = "com.mparticle.kits.googleanalyticsfirebase";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.mparticle.kits.optimizely;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.mparticle.kits.optimizely";
+  public static final String VERSION_CODE = "20221018";
+  public static final String BUILD_TYPE = "release";
+}
