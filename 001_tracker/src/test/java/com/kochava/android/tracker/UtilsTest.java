@@ -1,5 +1,10 @@
 package com.kochava.android.tracker;
 
+import static com.kochava.android.tracker.Constants.DataPoint.DEVICE;
+import static com.kochava.android.tracker.Constants.DataPoint.INSTALL_REFERRER;
+import static com.kochava.android.tracker.Constants.DataPoint.LOCATION;
+import static com.kochava.android.tracker.Constants.DataPoint.OS_VERSION;
+import static com.kochava.android.tracker.Constants.DataPoint.USER_AGENT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,12 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import static com.kochava.android.tracker.Constants.DataPoint.DEVICE;
-import static com.kochava.android.tracker.Constants.DataPoint.INSTALL_REFERRER;
-import static com.kochava.android.tracker.Constants.DataPoint.LOCATION;
-import static com.kochava.android.tracker.Constants.DataPoint.OS_VERSION;
-import static com.kochava.android.tracker.Constants.DataPoint.USER_AGENT;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
