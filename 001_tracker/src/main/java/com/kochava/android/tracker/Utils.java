@@ -230,17 +230,21 @@ final class Utils {
 
 		conn.setDoInput(true);
 		conn.setDoOutput(true); // for JSON output
-		conn.connect();
+		try {
+			conn.connect();
 
-		final OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-		wr.write(payload);
-		wr.close();
+			final OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+			wr.write(payload);
+			wr.close();
 
-		// An HTTP error status makes getInputStream throw IOException, so failures reach the
-		// caller as exceptions rather than as a body.
-		final String result = convertStreamToString(conn.getInputStream());
-		debugI(TAG, "postJsonPayloadString", " Result: " + result);
-		return result;
+			// An HTTP error status makes getInputStream throw IOException, so failures reach the
+			// caller as exceptions rather than as a body.
+			final String result = convertStreamToString(conn.getInputStream());
+			debugI(TAG, "postJsonPayloadString", " Result: " + result);
+			return result;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	@NonNull

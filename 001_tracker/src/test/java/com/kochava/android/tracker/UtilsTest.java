@@ -23,6 +23,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -100,6 +102,16 @@ public class UtilsTest {
 			assertTrue(Utils.isEqual(new JSONObject("{\"msg\":[\"ok\"]}"), reply));
 			assertEquals("{\"a\":1}|application/json; charset=UTF-8|" + Utils.getUserAgent(context), seen.get());
 			assertThrows(IOException.class, () -> Utils.postJsonPayloadString(context, Utils.buildNetworkPath(host, "/fail", true), "{}"));
+
+			// A failed post closes its connection: the server reads the request and then the end of the stream.
+			try( ServerSocket listener = sslContext.getServerSocketFactory().createServerSocket(0) ) {
+				new Thread(() -> assertThrows(IOException.class, () -> Utils.postJsonPayloadString(context, "https://localhost:" + listener.getLocalPort() + "/fail", "{}"))).start();
+				try( Socket socket = listener.accept() ) {
+					socket.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 5\r\n\r\nerror".getBytes(StandardCharsets.UTF_8));
+					socket.setSoTimeout(10000);
+					assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("POST /fail"));
+				}
+			}
 			assertEquals("https://control.tracker-service.example/init", Utils.buildNetworkPath(" ", "/init", true));
 		} finally {
 			HttpsURLConnection.setDefaultSSLSocketFactory(previous);
