@@ -105,7 +105,7 @@ public class UtilsTest {
 
 			// A failed post closes its connection: the server reads the request and then the end of the stream.
 			try( ServerSocket listener = sslContext.getServerSocketFactory().createServerSocket(0) ) {
-				new Thread(() -> assertThrows(IOException.class, () -> Utils.postJsonPayloadString(context, "https://localhost:" + listener.getLocalPort() + "/fail", "{}"))).start();
+				new Thread(() -> assertThrows(IOException.class, () -> Utils.postJsonPayloadString(context, Utils.buildNetworkPath("localhost:" + listener.getLocalPort(), "/fail", true), "{}"))).start();
 				try( Socket socket = listener.accept() ) {
 					socket.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 5\r\n\r\nerror".getBytes(StandardCharsets.UTF_8));
 					socket.setSoTimeout(10000);
