@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -105,12 +106,15 @@ public class UtilsTest {
 
 			// A failed post closes its connection: the server reads the request and then the end of the stream.
 			try( ServerSocket listener = sslContext.getServerSocketFactory().createServerSocket(0) ) {
-				new Thread(() -> assertThrows(IOException.class, () -> Utils.postJsonPayloadString(context, Utils.buildNetworkPath("localhost:" + listener.getLocalPort(), "/fail", true), "{}"))).start();
+				final FutureTask<Void> post = new FutureTask<>(() -> assertThrows(IOException.class, () -> Utils.postJsonPayloadString(context, Utils.buildNetworkPath("localhost:" + listener.getLocalPort(), "/fail", true), "{}")), null);
+				new Thread(post).start();
 				try( Socket socket = listener.accept() ) {
 					socket.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 5\r\n\r\nerror".getBytes(StandardCharsets.UTF_8));
 					socket.setSoTimeout(10000);
 					assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("POST /fail"));
 				}
+				// The client's own assertion fails the test through get.
+				post.get();
 			}
 			assertEquals("https://control.tracker-service.example/init", Utils.buildNetworkPath(" ", "/init", true));
 		} finally {
